@@ -1788,12 +1788,12 @@ public class TestConnect extends Activity
 	@SuppressWarnings("serial")
 	public class MyByteArrayOutputStream extends ByteArrayOutputStream { 
 
-		// Hands out the internal buffer without copying it
+		// Hands out a copy of exactly the bytes written
 		@Override 
 
 		public synchronized byte[] toByteArray() { 
 
-			return buf;
+			return super.toByteArray();
 		} 
 
 	}
