@@ -1037,7 +1037,7 @@ public class TestConnect extends Activity
 				}
 
 			}
-			if(postTwitter){
+			else if(postTwitter){
 				twitpic=false;
 				postStatus.dismiss();
 				mProgress.setMessage("Updating status on Twitter...");
@@ -1096,7 +1096,7 @@ public class TestConnect extends Activity
 				}
 
 			}
-			if(postTwitter){
+			else if(postTwitter){
 				twitpic=false;
 				postSMS.dismiss();
 				mProgress.setMessage("Updating status on Twitter...");

@@ -90,6 +90,12 @@ final class Driver {
 		waitUntil(() -> !pref(screen, "facebook-session", "name").isEmpty());
 	}
 
+	static void loginBoth(TestConnect screen) {
+		login(screen, R.id.checkBox_facebook1, R.id.checkBox_twitter1);
+		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		authorizeTwitter(screen);
+	}
+
 	static void loginTwitter(TestConnect screen) {
 		login(screen, R.id.checkBox_twitter1);
 		authorizeTwitter(screen);

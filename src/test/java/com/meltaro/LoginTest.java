@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,5 +72,17 @@ public class LoginTest {
 		assertEquals("", pref(screen, "facebook-session", "access_token"));
 		assertEquals("", pref(screen, "TwitterLogin", "accessTokenToken"));
 		assertEquals("Login", ((Button) screen.findViewById(R.id.Button_gui_login)).getText().toString());
+	}
+
+	@Test
+	public void aPostWaitingForTwitterLoginIsSentAfterIt() {
+		TestConnect screen = Robolectric.buildActivity(TestConnect.class, new Intent(Intent.ACTION_SEND)
+				.setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Waiting " + System.nanoTime())).setup().get();
+		String text = ((EditText) dialog().findViewById(R.id.sms_review)).getText().toString();
+		Driver.tick(dialog(), R.id.checkBox_sms_twitter);
+		dialog().findViewById(R.id.button_sms_post).performClick();
+		Driver.authorizeTwitter(screen);
+		assertTrue(Driver.waitForPost(text).startsWith("twitter status"));
+		assertEquals("Posted on Twitter.", ShadowToast.getTextOfLatestToast());
 	}
 }
