@@ -1,5 +1,6 @@
 package com.meltaro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,8 +115,9 @@ final class Driver {
 			URL page = new URL(shadowOf(activity).getNextStartedActivity().getDataString());
 			HttpURLConnection conn = (HttpURLConnection) page.openConnection();
 			conn.setInstanceFollowRedirects(false);
-			String callback = conn.getHeaderField("Location");
-			controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+			Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(conn.getHeaderField("Location")));
+			assertEquals(AuthActivity.class.getName(), screen.getPackageManager().resolveActivity(callback, 0).activityInfo.name);
+			controller.newIntent(callback);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -96,10 +96,10 @@ public class MediaTest {
 		upload.findViewById(R.id.button_upload_pic).performClick();
 
 		assertTrue(waitForPost(caption).startsWith("facebook photos"));
-		String twitpic = waitForPost("twitpic");
-		String id = twitpic.substring("twitpic ".length(), twitpic.indexOf(':'));
-		assertTrue(waitForPost("http://twitpic.com/" + id).startsWith("twitter status"));
-		assertTrue(waitForPost("http://twitpic.com/" + id).contains(caption + " http://twitpic.com/" + id));
+		String tweet = waitForPost(caption + " http://twitpic.com/");
+		assertTrue(tweet.startsWith("twitter status"));
+		String id = tweet.substring(tweet.lastIndexOf('/') + 1);
+		assertTrue(Driver.posts().contains("twitpic " + id + ": "));
 	}
 
 	@Test

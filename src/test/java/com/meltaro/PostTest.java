@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.meltaro.stubs.SmsProvider;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,9 +78,9 @@ public class PostTest {
 		Driver.waitUntil(() -> "Posted on Twitter.".equals(ShadowToast.getTextOfLatestToast()));
 		long end = System.currentTimeMillis() + 1000;
 		Driver.waitUntil(() -> System.currentTimeMillis() > end);
-		String[] lines = Driver.posts().split("\n");
-		assertEquals(1, java.util.Arrays.stream(lines).filter(l -> l.startsWith("twitter status") && l.contains(words + " http://tinyurl.com/")).count());
-		assertEquals(1, java.util.Arrays.stream(lines).filter(l -> l.startsWith("facebook feed") && l.contains(words + " http://tinyurl.com/")).count());
+		for (String service : new String[] {"facebook feed", "twitter status"})
+			assertEquals(1, Arrays.stream(Driver.posts().split("\n"))
+					.filter(line -> line.startsWith(service) && line.contains(words + " http://tinyurl.com/")).count());
 	}
 
 	@Test
@@ -106,7 +108,6 @@ public class PostTest {
 		assertEquals(second, message(sms).getText().toString());
 		tick(sms, R.id.checkBox_sms_facebook);
 		sms.findViewById(R.id.button_sms_post).performClick();
-		waitForPost("facebook feed " );
 		assertTrue(waitForPost(second).startsWith("facebook feed"));
 	}
 
@@ -162,5 +163,24 @@ public class PostTest {
 		// A link that does not fit is dropped whole.
 		message(post).setText(text(120) + " " + url + " end");
 		assertEquals(text(120) + " ", message(post).getText().toString());
+	}
+
+	@Test
+	public void failedShorteningAndRefusedPostsShowTheError() {
+		assertTrue(TestConnect.CreateUrl("http://example.com/x").startsWith("http://tinyurl.com/"));
+		assertEquals("ERROR", TestConnect.CreateUrl(""));
+
+		// A token the services do not know: Facebook answers with an error JSON, Twitter with a 401.
+		RuntimeEnvironment.getApplication().getSharedPreferences("facebook-session", Context.MODE_PRIVATE).edit()
+				.putString("access_token", "stale").commit();
+		Dialog post = statusDialog();
+		message(post).setText("Refused");
+		tick(post, R.id.checkBox_sms_facebook);
+		tick(post, R.id.checkBox_sms_twitter);
+		post.findViewById(R.id.button_sms_post).performClick();
+		Driver.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("OAuthException"));
+		Driver.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("401"));
+		assertFalse(Driver.posts().contains("Refused"));
 	}
 }
