@@ -41,19 +41,14 @@ public class AuthActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Uri uri = getIntent().getData();
-		if (uri != null && uri.toString().startsWith(CALLBACK_URL))
-			handleCallback(uri);
-		else
+		if (!handleCallback(getIntent()))
 			startLogin();
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Uri uri = intent.getData();
-		if (uri != null && uri.toString().startsWith(CALLBACK_URL))
-			handleCallback(uri);
+		handleCallback(intent);
 	}
 
 	private void startLogin() {
@@ -77,7 +72,13 @@ public class AuthActivity extends Activity {
 		}.start();
 	}
 
-	private void handleCallback(Uri uri) {
+	/**
+	 * Takes the verifier from the callback that the browser hands back; false for any other intent.
+	 */
+	private boolean handleCallback(Intent intent) {
+		Uri uri = intent.getData();
+		if (uri == null || !uri.toString().startsWith(CALLBACK_URL))
+			return false;
 		final String verifier = uri.getQueryParameter("oauth_verifier");
 		new Thread() {
 			public void run() {
@@ -98,6 +99,7 @@ public class AuthActivity extends Activity {
 				finishWith(result);
 			}
 		}.start();
+		return true;
 	}
 
 	/**
