@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,7 +20,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import com.meltaro.stubs.SmsProvider;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,6 +76,23 @@ final class Driver {
 
 	static TestConnect mainScreen() {
 		return Robolectric.buildActivity(TestConnect.class).setup().get();
+	}
+
+	/** A stored Twitter token, as a login leaves it, for screens that only need someone logged in. */
+	static void storeTwitterToken(Context context) {
+		context.getSharedPreferences("TwitterLogin", Context.MODE_PRIVATE).edit()
+				.putString("accessTokenToken", "1-token").putString("accessTokenSecret", "secret").commit();
+	}
+
+	/** Registers the stand-in SMS store and puts the messages in its inbox. */
+	static void smsInbox(String... bodies) {
+		Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		for (String body : bodies) {
+			ContentValues values = new ContentValues();
+			values.put("address", "5550100");
+			values.put("body", body);
+			RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		}
 	}
 
 	static String pref(Context context, String file, String key) {

@@ -10,18 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.meltaro.stubs.SmsProvider;
 
 import java.util.Arrays;
 
@@ -46,8 +42,7 @@ public class PostTest {
 
 	private Dialog statusDialog() {
 		TestConnect screen = Driver.mainScreen();
-		screen.getSharedPreferences("TwitterLogin", Context.MODE_PRIVATE).edit()
-				.putString("accessTokenToken", "1-token").putString("accessTokenSecret", "secret").commit();
+		Driver.storeTwitterToken(screen);
 		screen.findViewById(R.id.imageView_gui_status).performClick();
 		return dialog();
 	}
@@ -85,14 +80,8 @@ public class PostTest {
 
 	@Test
 	public void smsFromTheInboxOpensTheSmsDialogAndPosts() {
-		Robolectric.setupContentProvider(SmsProvider.class, "sms");
 		String second = "Second message " + System.nanoTime();
-		for (String body : new String[] {"First message", second}) {
-			ContentValues values = new ContentValues();
-			values.put("address", "5550100");
-			values.put("body", body);
-			RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
-		}
+		Driver.smsInbox("First message", second);
 		TestConnect screen = Driver.mainScreen();
 		Driver.loginFacebook(screen);
 		screen.findViewById(R.id.imageView_gui_sms).performClick();

@@ -5,18 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.meltaro.stubs.SmsProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,13 +42,7 @@ public class StartApp {
 	@Test
 	public void start() throws IOException {
 		SCREENS.mkdirs();
-		Robolectric.setupContentProvider(SmsProvider.class, "sms");
-		for (String body : new String[] {"Meet at six", "Call me back"}) {
-			ContentValues values = new ContentValues();
-			values.put("address", "5550100");
-			values.put("body", body);
-			RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
-		}
+		Driver.smsInbox("Meet at six", "Call me back");
 
 		System.out.println("== First start");
 		Activity help = launch();

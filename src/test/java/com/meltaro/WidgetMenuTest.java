@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -37,8 +36,7 @@ public class WidgetMenuTest {
 			assertEquals(actions[i], started[i].getStringExtra("actions"));
 		}
 
-		app.getSharedPreferences("TwitterLogin", Context.MODE_PRIVATE).edit()
-				.putString("accessTokenToken", "1-token").putString("accessTokenSecret", "secret").commit();
+		Driver.storeTwitterToken(app);
 		Robolectric.buildActivity(TestConnect.class, started[0]).setup();
 		assertTrue(Driver.dialog().findViewById(R.id.sms_review) != null);
 		TestConnect sms = Robolectric.buildActivity(TestConnect.class, started[3]).setup().get();

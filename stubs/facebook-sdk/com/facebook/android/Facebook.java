@@ -59,12 +59,12 @@ public class Facebook {
                                 listener.onFacebookError(new FacebookError(error.optString("message")));
                                 return;
                             }
-                            Bundle values = new Bundle();
-                            values.putString("access_token", answer.optString("access_token"));
-                            values.putString("expires_in", answer.optString("expires_in", "0"));
-                            setAccessToken(values.getString("access_token"));
-                            long expiresIn = Long.parseLong(values.getString("expires_in"));
+                            long expiresIn = answer.optLong("expires_in", 0);
+                            setAccessToken(answer.optString("access_token"));
                             setAccessExpires(expiresIn == 0 ? 0 : System.currentTimeMillis() + expiresIn * 1000);
+                            Bundle values = new Bundle();
+                            values.putString("access_token", getAccessToken());
+                            values.putString("expires_in", Long.toString(expiresIn));
                             listener.onComplete(values);
                         }
                     });
