@@ -119,17 +119,24 @@ public class PostTest {
 	}
 
 	@Test
-	public void withTwitterTickedPlainTextIsCutTo140() {
-		Dialog post = statusDialog();
-		String longText = text(150);
+	public void withTwitterTickedPlainTextIsCutTo140AndPostsWhole() {
+		TestConnect screen = Driver.mainScreen();
+		Driver.loginTwitter(screen);
+		screen.findViewById(R.id.imageView_gui_status).performClick();
+		Dialog post = dialog();
+		String longText = text(201).substring(1); // 200 characters; the 140th is a letter
 		message(post).setText(longText);
 		assertEquals(View.GONE, post.findViewById(R.id.char_count).getVisibility());
 		tick(post, R.id.checkBox_sms_twitter);
 		assertEquals(View.VISIBLE, post.findViewById(R.id.char_count).getVisibility());
 		// Plain text is cut when it next changes while Twitter is ticked.
 		message(post).append("x");
-		assertEquals(longText.substring(0, 140), message(post).getText().toString());
+		String cut = longText.substring(0, 140);
+		assertEquals(cut, message(post).getText().toString());
 		assertEquals("140/140", counter(post));
+		post.findViewById(R.id.button_sms_post).performClick();
+		String tweet = waitForPost(cut);
+		assertEquals(cut, tweet.substring(tweet.indexOf(": ") + 2));
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class Facebook {
     public static final int FORCE_DIALOG_AUTH = -1;
 
     private static final String GRAPH_BASE_URL = "https://graph.facebook.com/";
-    private static final String BOUNDARY = "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
+    private static final String BOUNDARY = "meltaro-stub-part-boundary-7c1e";
 
     private final String mAppId;
     private String mAccessToken = null;
@@ -49,7 +49,6 @@ public class Facebook {
                 Bundle params = new Bundle();
                 params.putString("client_id", mAppId);
                 params.putString("scope", String.join(",", permissions));
-                params.putString("type", "user_agent");
                 try {
                     final JSONObject answer = new JSONObject(openUrl("oauth/access_token", params, "GET"));
                     ui.post(new Runnable() {
@@ -92,7 +91,6 @@ public class Facebook {
     public String request(String graphPath, Bundle parameters, String httpMethod)
             throws FileNotFoundException, MalformedURLException, IOException {
         Bundle params = new Bundle(parameters);
-        params.putString("format", "json");
         if (isSessionValid()) {
             params.putString("access_token", getAccessToken());
         }
