@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +41,10 @@ public class PostTest {
 		return sb.toString();
 	}
 
-	private Dialog statusDialog() {
+	/** The status dialog of a main screen on which login has been done. */
+	private Dialog statusDialog(Consumer<TestConnect> login) {
 		TestConnect screen = Driver.mainScreen();
-		Driver.storeTwitterToken(screen);
+		login.accept(screen);
 		screen.findViewById(R.id.imageView_gui_status).performClick();
 		return dialog();
 	}
@@ -57,10 +59,7 @@ public class PostTest {
 
 	@Test
 	public void statusWithALinkReachesBothServicesShortened() {
-		TestConnect screen = Driver.mainScreen();
-		Driver.loginBoth(screen);
-		screen.findViewById(R.id.imageView_gui_status).performClick();
-		Dialog post = dialog();
+		Dialog post = statusDialog(Driver::loginBoth);
 		String words = "Status " + System.nanoTime();
 		message(post).setText(words + " http://example.com/a/long/article/address");
 		tick(post, R.id.checkBox_sms_facebook);
@@ -102,7 +101,7 @@ public class PostTest {
 
 	@Test
 	public void postButtonChecksNetworkTargetAndText() {
-		Dialog post = statusDialog();
+		Dialog post = statusDialog(Driver::storeTwitterToken);
 		View button = post.findViewById(R.id.button_sms_post);
 		button.performClick();
 		assertEquals("Select atleast one option", ShadowToast.getTextOfLatestToast());
@@ -120,10 +119,7 @@ public class PostTest {
 
 	@Test
 	public void withTwitterTickedPlainTextIsCutTo140AndPostsWhole() {
-		TestConnect screen = Driver.mainScreen();
-		Driver.loginTwitter(screen);
-		screen.findViewById(R.id.imageView_gui_status).performClick();
-		Dialog post = dialog();
+		Dialog post = statusDialog(Driver::loginTwitter);
 		String longText = text(201).substring(1); // 200 characters; the 140th is a letter
 		message(post).setText(longText);
 		assertEquals(View.GONE, post.findViewById(R.id.char_count).getVisibility());
@@ -141,7 +137,7 @@ public class PostTest {
 
 	@Test
 	public void linksCountAs26AndAreKeptWholeOrDroppedWhenTrimming() {
-		Dialog post = statusDialog();
+		Dialog post = statusDialog(Driver::storeTwitterToken);
 		String url = "http://example.com/" + text(21).replace(' ', 'q'); // 40 characters
 		message(post).setText(text(9) + " " + url);                       // 50 characters
 		assertEquals("36/140", counter(post));
@@ -169,7 +165,7 @@ public class PostTest {
 		// A token the services do not know: Facebook answers with an error JSON, Twitter with a 401.
 		RuntimeEnvironment.getApplication().getSharedPreferences("facebook-session", Context.MODE_PRIVATE).edit()
 				.putString("access_token", "stale").commit();
-		Dialog post = statusDialog();
+		Dialog post = statusDialog(Driver::storeTwitterToken);
 		message(post).setText("Refused");
 		tick(post, R.id.checkBox_sms_facebook);
 		tick(post, R.id.checkBox_sms_twitter);
