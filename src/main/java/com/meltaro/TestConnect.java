@@ -1286,9 +1286,10 @@ public class TestConnect extends Activity
 			}
 			finally
 			{
-				// Closes the reply stream on every path once the request has returned, including
-				// the two thrown errors above.
+				// Closes the reply stream and shuts the client down on every path once the request
+				// has returned, including the two thrown errors above.
 				in.close();
+				client.getConnectionManager().shutdown();
 			}
 		}
 		catch (IOException e)
@@ -1368,7 +1369,8 @@ public class TestConnect extends Activity
 						// One thread only sends to mHandler2 to show the progress; the second
 						// rotates the shared bitmap by -90 degrees, re-encodes image and signals
 						// imgRotationHandler2 to refresh the preview. Each tap rotates the current
-						// bitmap again, so turns add up.
+						// bitmap again under the activity's lock, so quick taps turn one after
+						// another and turns add up.
 						Thread thr=new Thread()
 						{
 							@Override
@@ -1381,9 +1383,11 @@ public class TestConnect extends Activity
 						{
 							public void run()
 							{
-								bitmap=getRotatedimg(bitmap,-90);
+								synchronized(TestConnect.this){
+									bitmap=getRotatedimg(bitmap,-90);
 
-								image=getbyte(bitmap);
+									image=getbyte(bitmap);
+								}
 								imgRotationHandler2.sendEmptyMessage(0);
 							}
 						};
@@ -1407,8 +1411,10 @@ public class TestConnect extends Activity
 						{
 							public void run()
 							{
-								bitmap=getRotatedimg(bitmap,90);
-								image=getbyte(bitmap);
+								synchronized(TestConnect.this){
+									bitmap=getRotatedimg(bitmap,90);
+									image=getbyte(bitmap);
+								}
 								imgRotationHandler2.sendEmptyMessage(0);
 							}
 						};
@@ -1463,7 +1469,10 @@ public class TestConnect extends Activity
 								
 								AsyncFacebookRunner mAsyncFbRunner = new AsyncFacebookRunner(mFacebook);
 								Bundle params = new Bundle();
-								params.putByteArray("photo", image);
+								// Waits for a rotation that is still running, so the photo matches the preview.
+								synchronized(TestConnect.this){
+									params.putByteArray("photo", image);
+								}
 								tmessage=text.getText().toString();
 								params.putString("message", ms);
 								mAsyncFbRunner.request("me/photos", params, "POST", new PhotoUploadListener(), null);
@@ -1602,7 +1611,7 @@ public class TestConnect extends Activity
 						try {
 							// The whole file is read into memory before the request to me/videos,
 							// whose reply goes to PhotoUploadListener. If opening or reading
-							// fails, the error is only printed and no request is sent.
+							// fails, no request is sent: the progress closes with an error toast.
 							InputStream is = new FileInputStream(pathimg);
 
 							vdata = readBytes(is);
@@ -1616,8 +1625,12 @@ public class TestConnect extends Activity
 							mAsyncRunner.request("me/videos",param,"POST", new PhotoUploadListener(), null);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							mProgress.dismiss();
+							Toast.makeText(TestConnect.this, "FileNotfound error", Toast.LENGTH_SHORT).show();
 						} catch (IOException e) {
 							e.printStackTrace();
+							mProgress.dismiss();
+							Toast.makeText(TestConnect.this, "IO errors.", Toast.LENGTH_SHORT).show();
 						}
 					}
 					else
@@ -1836,9 +1849,9 @@ public class TestConnect extends Activity
 	 */
 	Bitmap bitmap=null;
 	/**
-	 * Shrinks pictures wider or taller than 720 pixels, using the width ratio for both sides, then
-	 * rotates by degree. For a 1440x1080 source the ratio is 0.5, the scaled size 720x540, and a
-	 * 90-degree turn returns 540x720.
+	 * Shrinks pictures wider or taller than 720 pixels, using the longer side's ratio for both
+	 * sides, then rotates by degree. For a 1440x1080 source the ratio is 0.5, the scaled size
+	 * 720x540, and a 90-degree turn returns 540x720.
 	 */
 	public  Bitmap getRotatedimg(Bitmap source,int degree){
 		Bitmap rotatedBitmap = null;
@@ -1851,12 +1864,12 @@ public class TestConnect extends Activity
 		System.gc();
 		int targetW = 720;
 
-		// Scale large images down to a width of 720 before rotating
+		// Scale large images down so that the longer side is 720 before rotating
 		if(source.getWidth() > targetW ||
 				source.getHeight() > targetW){
-			float percentage = ((float)targetW) / ((float)source.getWidth());
+			float percentage = ((float)targetW) / ((float)Math.max(source.getWidth(), source.getHeight()));
 			int targetH = (int)Math.ceil((float)source.getHeight()*percentage);
-			source = Bitmap.createScaledBitmap(source,targetW,targetH,true);
+			source = Bitmap.createScaledBitmap(source,(int)Math.ceil((float)source.getWidth()*percentage),targetH,true);
 		}
 		rotatedBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 		return rotatedBitmap;
@@ -1940,9 +1953,11 @@ public class TestConnect extends Activity
 								{
 									public void run()
 									{
-										bitmap=getRotatedimg(bitmap,-90);
+										synchronized(TestConnect.this){
+											bitmap=getRotatedimg(bitmap,-90);
 
-										image=getbyte(bitmap);
+											image=getbyte(bitmap);
+										}
 										imgRotationHandler2.sendEmptyMessage(0);
 									}
 								};
@@ -1966,8 +1981,10 @@ public class TestConnect extends Activity
 								{
 									public void run()
 									{
-										bitmap=getRotatedimg(bitmap,90);
-										image=getbyte(bitmap);
+										synchronized(TestConnect.this){
+											bitmap=getRotatedimg(bitmap,90);
+											image=getbyte(bitmap);
+										}
 										imgRotationHandler2.sendEmptyMessage(0);
 									}
 								};
@@ -2014,7 +2031,10 @@ public class TestConnect extends Activity
 											ms=text.getText().toString();
 										AsyncFacebookRunner mAsyncFbRunner = new AsyncFacebookRunner(mFacebook);
 										Bundle params = new Bundle();
-										params.putByteArray("photo", image);
+										// Waits for a rotation that is still running, so the photo matches the preview.
+										synchronized(TestConnect.this){
+											params.putByteArray("photo", image);
+										}
 										tmessage=text.getText().toString();
 										params.putString("message", ms);
 										mAsyncFbRunner.request("me/photos", params, "POST", new PhotoUploadListener(), null);
@@ -2309,8 +2329,12 @@ public class TestConnect extends Activity
 									mAsyncRunner.request("me/videos",param,"POST", new PhotoUploadListener(), null);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									mProgress.dismiss();
+									Toast.makeText(TestConnect.this, "FileNotfound error", Toast.LENGTH_SHORT).show();
 								} catch (IOException e) {
 									e.printStackTrace();
+									mProgress.dismiss();
+									Toast.makeText(TestConnect.this, "IO errors.", Toast.LENGTH_SHORT).show();
 								}
 							}
 							else

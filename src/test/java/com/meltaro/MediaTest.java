@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -70,6 +71,11 @@ public class MediaTest {
 		return dialog();
 	}
 
+	/** The media file that the stand-in stored for a posts.log line. */
+	private static File sent(String line) {
+		return new File(Driver.POSTS.getParent().toFile(), line.substring(line.indexOf(": ") + 2, line.indexOf(" (")));
+	}
+
 	private static Bitmap preview(Dialog dialog) {
 		return ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.imageView_pic)).getDrawable()).getBitmap();
 	}
@@ -81,13 +87,14 @@ public class MediaTest {
 		Dialog upload = pickFromGallery(screen, R.id.imageView_gui_picture, picture());
 		assertEquals(1440, preview(upload).getWidth());
 
-		// Pictures over 720 pixels wide are scaled to 720 before turning.
+		// Pictures over 720 pixels wide are scaled to 720 before turning; quick taps each turn once.
 		upload.findViewById(R.id.imageView_right).performClick();
-		waitUntil(() -> preview(upload).getWidth() == 540);
-		assertEquals(720, preview(upload).getHeight());
-		upload.findViewById(R.id.imageView_left).performClick();
+		upload.findViewById(R.id.imageView_right).performClick();
 		waitUntil(() -> preview(upload).getWidth() == 720);
 		assertEquals(540, preview(upload).getHeight());
+		upload.findViewById(R.id.imageView_left).performClick();
+		waitUntil(() -> preview(upload).getWidth() == 540);
+		assertEquals(720, preview(upload).getHeight());
 
 		String caption = "Picture " + System.nanoTime();
 		((EditText) upload.findViewById(R.id.editText_pictext)).setText(caption);
@@ -95,7 +102,9 @@ public class MediaTest {
 		tick(upload, R.id.checkBox_tw_pic);
 		upload.findViewById(R.id.button_upload_pic).performClick();
 
-		assertTrue(waitForPost(caption).startsWith("facebook photos"));
+		String photo = waitForPost(caption);
+		assertTrue(photo.startsWith("facebook photos"));
+		assertEquals(540, BitmapFactory.decodeFile(sent(photo).getPath()).getWidth());
 		String tweet = waitForPost(caption + " http://twitpic.com/");
 		assertTrue(tweet.startsWith("twitter status"));
 		String id = tweet.substring(tweet.lastIndexOf('/') + 1);
@@ -116,8 +125,7 @@ public class MediaTest {
 
 		String line = waitForPost(caption);
 		assertTrue(line.startsWith("facebook videos"));
-		String stored = line.substring(line.indexOf(": ") + 2, line.indexOf(" ("));
-		assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(Driver.POSTS.getParent().toFile(), stored).toPath()));
+		assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(sent(line).toPath()));
 	}
 
 	@Test
