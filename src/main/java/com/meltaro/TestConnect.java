@@ -145,7 +145,7 @@ public class TestConnect extends Activity
 	 * Camera output path built just before the capture starts; used when the saved capture URI
 	 * gives no path.
 	 */
-	static String pathimg1="";
+	static String capturePath="";
 
 	static boolean shouldResume=false;
 	Typeface font;
@@ -168,7 +168,7 @@ public class TestConnect extends Activity
 
 	/**
 	 * Reset at the start of each Twitter run, then extended with a length note or replaced by the
-	 * error text, and finally shown by tweeth.
+	 * error text, and finally shown by tweetHandler.
 	 */
 	String tweetStatus="Posted on Twitter.";
 	String progressMsg_tw="";
@@ -411,8 +411,8 @@ public class TestConnect extends Activity
 								// mImageCaptureUri is stored before launch because
 								// onActivityResult reads the capture path from this field rather
 								// than from the result intent.
-								pathimg1= Environment.getExternalStorageDirectory()+"/t_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())+".jpg";
-								File file = new File(pathimg1);
+								capturePath= Environment.getExternalStorageDirectory()+"/t_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())+".jpg";
+								File file = new File(capturePath);
 								mImageCaptureUri = Uri.fromFile(file);
 								try {
 									intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -459,14 +459,14 @@ public class TestConnect extends Activity
 			{
 
 				// The button label, set by onResume, by a successful Facebook login and by
-				// mHandler1, decides whether a tap logs out or opens the service choice.
+				// logoutHandler, decides whether a tap logs out or opens the service choice.
 				if (log.getText().toString().compareToIgnoreCase("Logout")==0){
 					mProgress.setMessage("Disconnecting from Facebook");
 					mProgress.show();
 
 					// Facebook logout runs on a worker thread that sends 0 on success or 1 if
-					// logout threw; mHandler1 then dismisses the progress and closes the activity
-					// in both cases.
+					// logout threw; logoutHandler then dismisses the progress and closes the
+					// activity in both cases.
 					new Thread() {
 						@Override
 						public void run() {
@@ -478,7 +478,7 @@ public class TestConnect extends Activity
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
-							mHandler1.sendMessage(mHandler1.obtainMessage(what));
+							logoutHandler.sendMessage(logoutHandler.obtainMessage(what));
 						}
 					}.start();
 					// Twitter tokens are cleared at once on the UI thread, without waiting for the
@@ -678,7 +678,7 @@ public class TestConnect extends Activity
 	 * Receives the result of the main button's logout thread. A failure shows a network error, a
 	 * success resets the label and shows a toast, and both outcomes finish the activity.
 	 */
-	private Handler mHandler1 = new Handler(){
+	private Handler logoutHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			mProgress.dismiss();
 			if (msg.what == 1) {
@@ -698,7 +698,7 @@ public class TestConnect extends Activity
 	 * rotated bitmap in the dialog preview, skipping the update when either the preview or the
 	 * bitmap is null.
 	 */
-	private Handler imgRotationHandler2 =  new Handler()
+	private Handler imgRotationHandler =  new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -713,7 +713,7 @@ public class TestConnect extends Activity
 	 * Lets worker threads show mProgress, since dialogs have to be shown from the UI thread;
 	 * callers set the message before sending.
 	 */
-	private Handler mHandler2=new Handler()
+	private Handler showProgressHandler=new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
@@ -750,9 +750,9 @@ public class TestConnect extends Activity
 
 	/**
 	 * Result of fbLogout: 1 shows a failure toast, anything else the disconnected toast. Unlike
-	 * mHandler1 it keeps the activity open.
+	 * logoutHandler it keeps the activity open.
 	 */
-	private Handler mHandler = new Handler()
+	private Handler fbLogoutHandler = new Handler()
 	{
 		public void handleMessage(Message msg) 
 		{
@@ -772,7 +772,7 @@ public class TestConnect extends Activity
 	 * Runs after the Twitter worker thread ends and shows tweetStatus, which holds the success
 	 * text, possibly with a length note, or the Twitter error message.
 	 */
-	private Handler tweeth=new Handler()
+	private Handler tweetHandler=new Handler()
 	{
 		public void handleMessage(Message msg) 
 		{
@@ -1366,16 +1366,16 @@ public class TestConnect extends Activity
 
 					public void onClick(View v) {
 						mProgress.setMessage("Rotating....");
-						// One thread only sends to mHandler2 to show the progress; the second
-						// rotates the shared bitmap by -90 degrees, re-encodes image and signals
-						// imgRotationHandler2 to refresh the preview. Each tap rotates the current
-						// bitmap again under the activity's lock, so quick taps turn one after
-						// another and turns add up.
+						// One thread only sends to showProgressHandler to show the progress; the
+						// second rotates the shared bitmap by -90 degrees, re-encodes image and
+						// signals imgRotationHandler to refresh the preview. Each tap rotates the
+						// current bitmap again under the activity's lock, so quick taps turn one
+						// after another and turns add up.
 						Thread thr=new Thread()
 						{
 							@Override
 							public void run() {
-								mHandler2.sendEmptyMessage(0);
+								showProgressHandler.sendEmptyMessage(0);
 							}
 						};
 						thr.start();
@@ -1388,7 +1388,7 @@ public class TestConnect extends Activity
 
 									image=getbyte(bitmap);
 								}
-								imgRotationHandler2.sendEmptyMessage(0);
+								imgRotationHandler.sendEmptyMessage(0);
 							}
 						};
 						th.start();
@@ -1403,7 +1403,7 @@ public class TestConnect extends Activity
 						{
 							@Override
 							public void run() {
-								mHandler2.sendEmptyMessage(0);
+								showProgressHandler.sendEmptyMessage(0);
 							}
 						};
 						thr.start();
@@ -1415,7 +1415,7 @@ public class TestConnect extends Activity
 									bitmap=getRotatedimg(bitmap,90);
 									image=getbyte(bitmap);
 								}
-								imgRotationHandler2.sendEmptyMessage(0);
+								imgRotationHandler.sendEmptyMessage(0);
 							}
 						};
 						th.start();
@@ -1456,7 +1456,7 @@ public class TestConnect extends Activity
 								{
 									@Override
 									public void run() {
-										mHandler2.sendEmptyMessage(0);
+										showProgressHandler.sendEmptyMessage(0);
 									}
 								};
 								thr.start();
@@ -1529,7 +1529,7 @@ public class TestConnect extends Activity
 		Uri selectedVideoLocation = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		pathimg=null;
 
-		pathimg=getRealPathFromUR11(selectedVideoLocation);
+		pathimg=getRealVideoPathFromURI(selectedVideoLocation);
 		if(pathimg==null)
 			pathimg=selectedVideoLocation.getPath();
 
@@ -1718,8 +1718,8 @@ public class TestConnect extends Activity
 	}	
 
 	/**
-	 * Same logout steps as the main button's logout, but reports to mHandler, which leaves the
-	 * activity open.
+	 * Same logout steps as the main button's logout, but reports to fbLogoutHandler, which leaves
+	 * the activity open.
 	 */
 	private void fbLogout()
 	{
@@ -1744,7 +1744,7 @@ public class TestConnect extends Activity
 					ex.printStackTrace();
 				}
 
-				mHandler.sendMessage(mHandler.obtainMessage(what));
+				fbLogoutHandler.sendMessage(fbLogoutHandler.obtainMessage(what));
 			}
 		}.start();
 	}
@@ -1831,7 +1831,7 @@ public class TestConnect extends Activity
 	 * Same lookup as getRealPathFromURI, but reading the video DATA column, for the video share
 	 * and picker paths.
 	 */
-	public String getRealPathFromUR11(Uri contentUri) {
+	public String getRealVideoPathFromURI(Uri contentUri) {
 		String[] proj = {android.provider.MediaStore.Video.Media.DATA};
 		String s=null;
 		Cursor cursor = this.managedQuery(contentUri, proj, null, null, null); 
@@ -1856,7 +1856,7 @@ public class TestConnect extends Activity
 	public  Bitmap getRotatedimg(Bitmap source,int degree){
 		Bitmap rotatedBitmap = null;
 		// Clears the field before the work; the rotation threads assign the result back to it, and
-		// imgRotationHandler2 skips a null bitmap in the meantime.
+		// imgRotationHandler skips a null bitmap in the meantime.
 		bitmap=null;
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
@@ -1900,8 +1900,8 @@ public class TestConnect extends Activity
 				String str="";
 				try{
 					// A gallery result carries its URI in data. A camera result uses
-					// mImageCaptureUri saved before launch, falling back to pathimg1 when that URI
-					// has no path.
+					// mImageCaptureUri saved before launch, falling back to capturePath when that
+					// URI has no path.
 					if(requestCode == PICK_FROM_FILE){
 						mImageCaptureUri=data.getData();
 						str=getRealPathFromURI(mImageCaptureUri);
@@ -1910,7 +1910,7 @@ public class TestConnect extends Activity
 					}else{
 						str=mImageCaptureUri.getPath();
 						if(str==null)
-							str=pathimg1;
+							str=capturePath;
 					}
 
 
@@ -1945,7 +1945,7 @@ public class TestConnect extends Activity
 								{
 									@Override
 									public void run() {
-										mHandler2.sendEmptyMessage(0);
+										showProgressHandler.sendEmptyMessage(0);
 									}
 								};
 								thr.start();
@@ -1958,7 +1958,7 @@ public class TestConnect extends Activity
 
 											image=getbyte(bitmap);
 										}
-										imgRotationHandler2.sendEmptyMessage(0);
+										imgRotationHandler.sendEmptyMessage(0);
 									}
 								};
 								th.start();
@@ -1973,7 +1973,7 @@ public class TestConnect extends Activity
 								{
 									@Override
 									public void run() {
-										mHandler2.sendEmptyMessage(0);
+										showProgressHandler.sendEmptyMessage(0);
 									}
 								};
 								thr.start();
@@ -1985,7 +1985,7 @@ public class TestConnect extends Activity
 											bitmap=getRotatedimg(bitmap,90);
 											image=getbyte(bitmap);
 										}
-										imgRotationHandler2.sendEmptyMessage(0);
+										imgRotationHandler.sendEmptyMessage(0);
 									}
 								};
 								th.start();
@@ -2023,7 +2023,7 @@ public class TestConnect extends Activity
 										{
 											@Override
 											public void run() {
-												mHandler2.sendEmptyMessage(0);
+												showProgressHandler.sendEmptyMessage(0);
 											}
 										};
 										thr.start();
@@ -2242,7 +2242,7 @@ public class TestConnect extends Activity
 				Uri selectedVideoLocation = data.getData();
 				pathimg=null;
 
-				pathimg=getRealPathFromUR11(selectedVideoLocation);
+				pathimg=getRealVideoPathFromURI(selectedVideoLocation);
 				if(pathimg==null)
 					pathimg=selectedVideoLocation.getPath();
 
@@ -2393,8 +2393,8 @@ public class TestConnect extends Activity
 	 * With a stored Twitter token, posts on a worker thread: builds a twitter4j configuration from
 	 * AuthActivity's keys and the token, trims tmessage, uploads pathimg through Twitpic and
 	 * appends the returned link when twitpic is set, updates the status, stores the Twitter
-	 * instance in TwitterApplication and signals tweeth. Without a token it opens AuthActivity and
-	 * cancels the progress, so nothing is posted now.
+	 * instance in TwitterApplication and signals tweetHandler. Without a token it opens
+	 * AuthActivity and cancels the progress, so nothing is posted now.
 	 */
 	private void checkForSavedLogin() {
 		final AccessToken a = getAccessToken();
@@ -2431,12 +2431,12 @@ public class TestConnect extends Activity
 					} catch (TwitterException e) 
 					{
 						e.printStackTrace();
-						// On failure the error text replaces tweetStatus, and tweeth still runs
-						// below so the progress is dismissed and the error is shown.
+						// On failure the error text replaces tweetStatus, and tweetHandler still
+						// runs below so the progress is dismissed and the error is shown.
 						tweetStatus = e.getMessage().toString();
 					}
 					((TwitterApplication) getApplication()).setTwitter(twitter);
-					tweeth.sendEmptyMessage(0);
+					tweetHandler.sendEmptyMessage(0);
 				}
 			};
 			th.start();
