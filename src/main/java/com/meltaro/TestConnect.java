@@ -406,7 +406,7 @@ public class TestConnect extends Activity
 
 
 							}else{
-								Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+								Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 								// The camera writes to a timestamped JPEG in external storage.
 								// mImageCaptureUri is stored before launch because
 								// onActivityResult reads the capture path from this field rather
@@ -1116,9 +1116,9 @@ public class TestConnect extends Activity
 	private boolean detectURLs(String msg)
 	{
 		return (msg.contains("www")||
-				msg.toString().contains("http://") ||
-				msg.toString().contains("https://") ||
-				msg.toString().contains("ftp://"));
+				msg.contains("http://") ||
+				msg.contains("https://") ||
+				msg.contains("ftp://"));
 	}
 
 	// Cuts the message to the given length, counting each URL as a shortened link
@@ -1193,7 +1193,6 @@ public class TestConnect extends Activity
 	 */
 	private class ShortedURLMessage extends AsyncTask<String, Void, String>
 	{
-		String str;
 		StringBuilder strTemp = new StringBuilder();
 
 		protected String doInBackground(String... message) 
@@ -1214,8 +1213,7 @@ public class TestConnect extends Activity
 				}
 				i++;
 			}
-			str = strTemp.toString();
-			return str;
+			return strTemp.toString();
 		}
 
 		protected void onPostExecute(String result) 
@@ -1322,7 +1320,7 @@ public class TestConnect extends Activity
 	 * dialog, so the two must be kept in step.
 	 */
 	void handleSendImage(Intent intent) {
-		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		String str;
 		bitmap=null;
 		str="";
@@ -1526,7 +1524,7 @@ public class TestConnect extends Activity
 	 * shared layout's rotate buttons are hidden because rotation applies only to pictures.
 	 */
 	void handleSendVideo(Intent intent) {
-		Uri selectedVideoLocation = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri selectedVideoLocation = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		pathimg=null;
 
 		pathimg=getRealVideoPathFromURI(selectedVideoLocation);
@@ -1534,14 +1532,14 @@ public class TestConnect extends Activity
 			pathimg=selectedVideoLocation.getPath();
 
 		File file = new File(pathimg);
-		double bytes = (double) file.length();
+		double bytes = file.length();
 
 		System.gc();
 
 		// Bytes become megabytes through two divisions by 1024: a 6,000,000-byte file gives about
 		// 5.72, which is over the 5.51 cut-off checked below.
-		double megabytes = (double) bytes / (1024);
-		megabytes = (double) megabytes /(1024);
+		double megabytes = bytes / 1024;
+		megabytes = megabytes / 1024;
 
 		final Dialog picture = new Dialog(TestConnect.this);
 		picture.setTitle("            Upload Video          ");
@@ -1560,7 +1558,7 @@ public class TestConnect extends Activity
 
 		// ThumbnailUtils exists from API level 8, so older devices show the app icon as the
 		// preview instead.
-		if(Build.VERSION.SDK_INT > 7){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
 			Bitmap bMap = ThumbnailUtils.createVideoThumbnail(pathimg,
 					MediaStore.Images.Thumbnails.MICRO_KIND);
 			pic.setImageBitmap(bMap);
@@ -1757,8 +1755,7 @@ public class TestConnect extends Activity
 	public byte[] getbyte(Bitmap bt){
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bt.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 
 
@@ -1854,7 +1851,6 @@ public class TestConnect extends Activity
 	 * 720x540, and a 90-degree turn returns 540x720.
 	 */
 	public  Bitmap getRotatedimg(Bitmap source,int degree){
-		Bitmap rotatedBitmap = null;
 		// Clears the field before the work; the rotation threads assign the result back to it, and
 		// imgRotationHandler skips a null bitmap in the meantime.
 		bitmap=null;
@@ -1867,12 +1863,11 @@ public class TestConnect extends Activity
 		// Scale large images down so that the longer side is 720 before rotating
 		if(source.getWidth() > targetW ||
 				source.getHeight() > targetW){
-			float percentage = ((float)targetW) / ((float)Math.max(source.getWidth(), source.getHeight()));
-			int targetH = (int)Math.ceil((float)source.getHeight()*percentage);
-			source = Bitmap.createScaledBitmap(source,(int)Math.ceil((float)source.getWidth()*percentage),targetH,true);
+			float percentage = (float)targetW / Math.max(source.getWidth(), source.getHeight());
+			int targetH = (int)Math.ceil(source.getHeight()*percentage);
+			source = Bitmap.createScaledBitmap(source,(int)Math.ceil(source.getWidth()*percentage),targetH,true);
 		}
-		rotatedBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-		return rotatedBitmap;
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 
 	}
 
@@ -2247,12 +2242,12 @@ public class TestConnect extends Activity
 					pathimg=selectedVideoLocation.getPath();
 
 				File file = new File(pathimg);
-				double bytes = (double) file.length();
+				double bytes = file.length();
 
 				System.gc();
 
-				double megabytes = (double) bytes / (1024);
-				megabytes = (double) megabytes /(1024);
+				double megabytes = bytes / 1024;
+				megabytes = megabytes / 1024;
 
 				final Dialog picture = new Dialog(TestConnect.this);
 				picture.setTitle("            Upload Video          ");
@@ -2269,7 +2264,7 @@ public class TestConnect extends Activity
 				left.setVisibility(View.INVISIBLE);
 				right.setVisibility(View.INVISIBLE);
 
-				if(Build.VERSION.SDK_INT > 7){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
 					Bitmap bMap = ThumbnailUtils.createVideoThumbnail(pathimg,
 							MediaStore.Images.Thumbnails.MICRO_KIND);
 					pic.setImageBitmap(bMap);
@@ -2433,7 +2428,7 @@ public class TestConnect extends Activity
 						e.printStackTrace();
 						// On failure the error text replaces tweetStatus, and tweetHandler still
 						// runs below so the progress is dismissed and the error is shown.
-						tweetStatus = e.getMessage().toString();
+						tweetStatus = e.getMessage();
 					}
 					((TwitterApplication) getApplication()).setTwitter(twitter);
 					tweetHandler.sendEmptyMessage(0);

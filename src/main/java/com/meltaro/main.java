@@ -13,7 +13,7 @@ public class main extends Activity {
 
 		// Reads the same "eula" preferences file and "eula.accepted" key; if absent, accepted
 		// defaults to false and the help screen is shown.
-		SharedPreferences settings = getSharedPreferences("eula", 0);
+		SharedPreferences settings = getSharedPreferences("eula", MODE_PRIVATE);
         boolean accepted = settings.getBoolean("eula.accepted", false);
         
         if (!accepted) {
