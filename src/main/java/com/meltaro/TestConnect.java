@@ -1127,23 +1127,23 @@ public class TestConnect extends Activity
 		msg += ".";
 		String txtMsg = "";
 		int count = 0;
-		String[] main = msg.split(" ");
+		String[] words = msg.split(" ");
 		int i = 0;
-		while(i < main.length)
+		while(i < words.length)
 		{
 			try {
 				// new URL succeeds only for words with a scheme the JVM knows, such as http, https
 				// or ftp, so a bare www word throws and is counted as text. A URL word costs 27,
 				// its counted 26 plus a space, and is dropped whole if it would pass the limit.
-				new URL(main[i]);
+				new URL(words[i]);
 				count += 27;
 				if(count>length)
 					return txtMsg;
-				txtMsg += main[i] + " ";
+				txtMsg += words[i] + " ";
 
 			} catch (MalformedURLException e) 
 			{
-				String temp = main[i];
+				String temp = words[i];
 				count += temp.length()+1;
 				if(count >length)
 				{
@@ -1151,12 +1151,12 @@ public class TestConnect extends Activity
 					// With length 10 and the text hello world, the period makes the words hello
 					// and world., the count goes 6 then 13, temp keeps 6-(13-1-10)=4 characters,
 					// and the result is hello worl, 10 characters.
-					temp = temp.substring(0, main[i].length()-(count-1-length));
+					temp = temp.substring(0, words[i].length()-(count-1-length));
 					txtMsg +=temp;
 					return txtMsg;
 				}
-				txtMsg += main[i] + " ";
-				System.out.print(main[i] + " ");
+				txtMsg += words[i] + " ";
+				System.out.print(words[i] + " ");
 			}
 			i++;
 		}
@@ -1169,17 +1169,17 @@ public class TestConnect extends Activity
 		// Splits on single spaces and replaces each URL word's real length with 26. A 50-character
 		// message holding one 40-character URL counts 50 - (40 - 26) = 36; words that fail URL
 		// parsing keep their real length.
-		String[] main = msg.split(" ");
+		String[] words = msg.split(" ");
 		int msgLength = msg.length();
 		int subLength = 0;
 		int i = 0;
-		while(i < main.length)
+		while(i < words.length)
 		{
 			try {
-				new URL(main[i]);
-				subLength += (main[i].length() - 26);
+				new URL(words[i]);
+				subLength += (words[i].length() - 26);
 			} catch (MalformedURLException e) {
-				System.out.print(main[i] + " ");
+				System.out.print(words[i] + " ");
 			}
 			i++;
 		}
@@ -1197,19 +1197,19 @@ public class TestConnect extends Activity
 
 		protected String doInBackground(String... message) 
 		{
-			String[] main = message[0].split("\\s");
+			String[] words = message[0].split("\\s");
 			int i = 0;
-			while(i < main.length)
+			while(i < words.length)
 			{
 				try {
-					new URL(main[i]);
+					new URL(words[i]);
 					// CreateUrl makes a blocking network call, which is why this runs in
 					// doInBackground; when shortening fails, the word ERROR takes the link's place
 					// in the message.
-					strTemp.append(CreateUrl(main[i])+" ");
+					strTemp.append(CreateUrl(words[i])+" ");
 				} catch (MalformedURLException e) 
 				{
-					strTemp.append(main[i]+" ");
+					strTemp.append(words[i]+" ");
 				}
 				i++;
 			}
@@ -1595,8 +1595,8 @@ public class TestConnect extends Activity
 						Log.e("path",pathimg);
 						// The file name sent with the upload is the last path segment; the message
 						// and description fall back to Video when the caption is empty.
-						String[] tep=pathimg.split("/");
-						String dataname = tep[tep.length-1];
+						String[] pathParts=pathimg.split("/");
+						String dataname = pathParts[pathParts.length-1];
 						String dataMsg="Video";
 						if(text.length()>0)
 							dataMsg=text.getText().toString();
@@ -2299,8 +2299,8 @@ public class TestConnect extends Activity
 								mProgress.setMessage("Uploading Video on Facebook...");
 								mProgress.show();
 								Log.e("path",pathimg);
-								String[] tep=pathimg.split("/");
-								String dataname = tep[tep.length-1];
+								String[] pathParts=pathimg.split("/");
+								String dataname = pathParts[pathParts.length-1];
 								String dataMsg="Video";
 								if(text.length()>0)
 									dataMsg=text.getText().toString();

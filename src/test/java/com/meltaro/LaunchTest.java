@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 3: the start, the licence agreement and the help screen. */
+/** The start, the licence agreement and the help screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: the login choice, Facebook and Twitter login, and logout. */
+/** The login choice, Facebook and Twitter login, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

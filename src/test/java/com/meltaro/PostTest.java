@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: status and SMS posts, and the 140-character rules they rest on. */
+/** Status and SMS posts, and the 140-character rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 13 and 14: the home-screen widget and the menu. */
+/** The home-screen widget and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetMenuTest {
 
