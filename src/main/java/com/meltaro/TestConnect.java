@@ -1762,7 +1762,7 @@ public class TestConnect extends Activity
 
 	/**
 	 * Reads the stream to its end in 1024-byte chunks, appending only the len bytes each read
-	 * returned, and hands the collected data back through MyByteArrayOutputStream.
+	 * returned, and hands the collected data back as one array.
 	 */
 	public byte[] readBytes(InputStream inputStream) throws IOException { 
 
@@ -1780,7 +1780,7 @@ public class TestConnect extends Activity
 
 		int len = 0; 
 
-		MyByteArrayOutputStream byteBuffer = new MyByteArrayOutputStream(); 
+		ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream(); 
 
 		while ((len = inputStream.read(buffer)) != -1) { 
 
@@ -1795,18 +1795,6 @@ public class TestConnect extends Activity
 		return byteBuffer.toByteArray(); 
 
 	} 
-	@SuppressWarnings("serial")
-	public class MyByteArrayOutputStream extends ByteArrayOutputStream { 
-
-		// Hands out a copy of exactly the bytes written
-		@Override 
-
-		public synchronized byte[] toByteArray() { 
-
-			return super.toByteArray();
-		} 
-
-	}
 
 	/**
 	 * Looks up the file path in the media store's DATA column for a content URI. It returns null
